@@ -482,6 +482,9 @@ public class FullScreenViewActivity extends Activity {
 
 								if (!SingleTon.postsForViewPager.get(position).hasLiked) {
 									Log.w("xxx", "LIKING");
+									addLike(SingleTon.postsForViewPager.get(position).id, btn_clicked);
+								} else {
+									removeLike(SingleTon.postsForViewPager.get(position).id, btn_clicked);
 								}
 							} else {
 

@@ -331,6 +331,7 @@ public class MainActivity extends Activity{
                         for(int index2 = 0 ; index2< jsonArrayUser.length(); index2++) {
                             JSONObject j2 = jsonArrayUser.getJSONObject(index2);
                             SingleTon.celebrity.celebrity_database_id = j2.getString("hashed_id");
+                            SingleTon.celebrity.unique_app_identifier = j2.getString("unique_app_identifier");
                             SingleTon.celebrity.splash_screen_image = j2.getString("splash_screen_image");
                             SingleTon.celebrity.menu_header_image = j2.getString("menu_header_image");
                             SingleTon.celebrity.facebook_id = j2.getString("facebook_id");

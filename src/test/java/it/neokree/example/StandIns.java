@@ -1,0 +1,102 @@
+package it.neokree.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/**
+ * Joins the app under Robolectric to the stand-in server of stubs/server, run in a JVM of its own
+ * over a fresh copy of the sample data in target/stub-data.
+ */
+public final class StandIns {
+
+    public static final Path DATA = Paths.get("target", "stub-data").toAbsolutePath();
+    private static Process server;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        try {
+            // Android's own HttpURLConnection is OkHttp: the Facebook SDK needs its behaviour
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySetBySandboxBefore) {
+        }
+        if (answers()) {
+            server = Runtime.getRuntime().exec(new String[] {"true"});
+            return;
+        }
+        copy(Paths.get("stubs", "server", "data"), DATA);
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/server/StubServer.java", DATA.toString())
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/stub-server.log"))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!answers()) {
+            if (!server.isAlive() || System.currentTimeMillis() > end) {
+                throw new IllegalStateException("stand-in server did not start: see target/stub-server.log");
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket ignored = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Lets the paused main looper run, with real time passing, until the condition holds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Each request the stand-in received, one line each. */
+    public static String requests() throws IOException {
+        Path log = DATA.resolve("requests.log");
+        return Files.exists(log) ? new String(Files.readAllBytes(log), "UTF-8") : "";
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        Files.deleteIfExists(to.resolve("requests.log"));
+    }
+}
