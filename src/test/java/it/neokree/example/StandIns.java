@@ -2,12 +2,13 @@ package it.neokree.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
@@ -19,13 +20,17 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import it.neokree.example.light.CustomDrawerHeader;
+
+import org.robolectric.Robolectric;
+
 /**
  * Joins the app under Robolectric to the stand-in server of stubs/server, run in a JVM of its own
  * over a fresh copy of the sample data in target/stub-data.
  */
 public final class StandIns {
 
-    public static final Path DATA = Paths.get("target", "stub-data").toAbsolutePath();
+    public static final Path DATA = Paths.get(System.getProperty("stub.data", "target/stub-data")).toAbsolutePath();
     private static Process server;
 
     private StandIns() {
@@ -48,13 +53,13 @@ public final class StandIns {
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/server/StubServer.java", DATA.toString())
                 .redirectErrorStream(true)
-                .redirectOutput(new File("target/stub-server.log"))
+                .redirectOutput(DATA.resolveSibling("stub-server.log").toFile())
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         long end = System.currentTimeMillis() + 60000;
         while (!answers()) {
             if (!server.isAlive() || System.currentTimeMillis() > end) {
-                throw new IllegalStateException("stand-in server did not start: see target/stub-server.log");
+                throw new IllegalStateException("stand-in server did not start: see " + DATA.resolveSibling("stub-server.log"));
             }
             Thread.sleep(200);
         }
@@ -66,6 +71,39 @@ public final class StandIns {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Runs the app from its launcher activity to the main screen, as the user starts it. */
+    public static CustomDrawerHeader startApp() throws Exception {
+        start();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (CustomDrawerHeader) launchNext(splash);
+    }
+
+    /** Waits for the activity that the given one starts. */
+    public static Intent nextStarted(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates and shows the activity that the given one starts, as Android would. */
+    public static Activity launchNext(Activity from) throws Exception {
+        Intent intent = nextStarted(from);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Changes the stand-in's data until the returned handle is closed. */
+    public static AutoCloseable edit(String file, String from, String to) throws IOException {
+        final Path path = DATA.resolve(file);
+        final byte[] before = Files.readAllBytes(path);
+        String text = new String(before, "UTF-8");
+        if (!text.contains(from)) {
+            throw new IllegalArgumentException(file + " holds no " + from);
+        }
+        Files.write(path, text.replace(from, to).getBytes("UTF-8"));
+        return () -> Files.write(path, before);
     }
 
     /** Lets the paused main looper run, with real time passing, until the condition holds. */
