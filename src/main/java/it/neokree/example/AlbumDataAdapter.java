@@ -344,7 +344,7 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumClass>
 				activity.startActivity(browserIntent);
 			}
 		});
-		new LinkBuilder(holder.title).addLink(link).build();
+		LinkBuilder.on(holder.title).addLink(link).build();
 
 		holder.title.setVisibility(View.VISIBLE);
 		if(data.name.isEmpty())

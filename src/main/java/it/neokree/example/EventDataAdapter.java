@@ -99,7 +99,7 @@ public class EventDataAdapter extends ArrayAdapter<EventClass> {
             holder.title.setVisibility(View.GONE);
 
         }
-        holder.description.setText(SingleTon.addCommas(data.attending_count)+SingleTon.terms.people_are_going);
+        holder.description.setText(SingleTon.addCommas(data.attending_count)+" "+SingleTon.terms.people_are_going);
         if(data.placeName!=null)
         {
             holder.placeName.setText(data.placeName);

@@ -354,8 +354,8 @@ public class FullScreenViewActivity extends Activity {
 								btn_like.setTextColor(Color.parseColor("#00809d"));
 							}
 							text_comment_likes_count.setText(SingleTon.addCommas(SingleTon.postsForViewPager.get(position).likesCount)
-									+ " Likes  " + SingleTon.addCommas(SingleTon.postsForViewPager.get(position).commentsCount)
-									+ " Comments");
+									+ " " + SingleTon.terms.likes + "  " + SingleTon.addCommas(SingleTon.postsForViewPager.get(position).commentsCount)
+									+ " " + SingleTon.terms.comments);
 
 						}
 					}

@@ -107,7 +107,7 @@ public class PostDataAdapter extends ArrayAdapter<PostClass>
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_link)));
 			}
 		});
-		new LinkBuilder(holder.message).addLink(link).build();
+		LinkBuilder.on(holder.message).addLink(link).build();
 
 		holder.counts.setText(SingleTon.addCommas(data.likesCount) + " " + SingleTon.terms.likes + "  " + SingleTon.addCommas(data.commentsCount) + " " + SingleTon.terms.comments);
 

@@ -189,7 +189,7 @@ public class ActivityAlbum extends AppCompatActivity  {
         txtDescription = (TextView) myheader.findViewById(R.id.txtDescription);
 
         fetchEventFacebookPhotos(false);
-        Link linkURL = new Link(Patterns.WEB_URL)
+        linkURL = new Link(Patterns.WEB_URL)
                 .setTextColor(Color.parseColor("#00809d"))
                 .setHighlightAlpha(.4f)
                 .setUnderlined(true)
@@ -252,7 +252,7 @@ public class ActivityAlbum extends AppCompatActivity  {
         mAdapter.notifyDataSetChanged();
 
     }
-    TextView nameTxt;TextView txtDescription; String albumID; TextView de;
+    TextView nameTxt;TextView txtDescription; String albumID; TextView de; Link linkURL;
 
     public void fetchEventFacebookPhotos( final boolean loadNextPage) {
             String urlString = "/"+albumID+"/photos";
@@ -310,6 +310,7 @@ public class ActivityAlbum extends AppCompatActivity  {
                                         {
                                             txtDescription.setVisibility(View.VISIBLE);
                                             txtDescription.setText(obj.getJSONObject("album").optString("description"));
+                                            LinkBuilder.on(txtDescription).addLink(linkURL).build();
                                         }
                                         post.timePostedForSorting = SingleTon.convertTime(obj.optString("created_time"));
                                         if (obj.has("comments")) {

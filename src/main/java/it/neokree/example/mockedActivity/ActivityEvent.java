@@ -304,7 +304,7 @@ public class ActivityEvent extends AppCompatActivity {
         links.add(linkURL);
         links.add(linkHashtags);
 
-        new LinkBuilder(expandable_text).addLinks(links).build();
+        LinkBuilder.on(expandable_text).addLinks(links).build();
         String bracketStripedDescription = expandable_text.getText().toString().replaceAll("\\(.*?\\) ?", "");
         Log.d("mystring",bracketStripedDescription);
 
