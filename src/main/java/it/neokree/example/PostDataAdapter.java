@@ -157,14 +157,7 @@ public class PostDataAdapter extends ArrayAdapter<PostClass>
 			{
 				if(AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"))
 				{
-					if(!data.hasLiked)
-					{
-						addLike(data);
-					}
-					else
-					{
-						removeLike(data);
-					}
+					setLike(data, !data.hasLiked);
 				}
 				else
 				{
@@ -229,13 +222,13 @@ public class PostDataAdapter extends ArrayAdapter<PostClass>
 		activity.startActivity(i);
 	}
 
-	private void addLike(final PostClass data)
+	private void setLike(final PostClass data, final boolean like)
 	{
 		GraphRequest like_post_request = new GraphRequest(
 				AccessToken.getCurrentAccessToken(),
 				"/" + data.id + "/likes",
 				null,
-				HttpMethod.POST,
+				like ? HttpMethod.POST : HttpMethod.DELETE,
 				new GraphRequest.Callback() {
 					public void onCompleted(GraphResponse response) {
 						if(response.getError() != null || response.getJSONObject() == null)
@@ -244,33 +237,8 @@ public class PostDataAdapter extends ArrayAdapter<PostClass>
 						}
 						else if(response.getJSONObject().optBoolean("success"))
 						{
-							Toast.makeText(activity, SingleTon.terms.liked, Toast.LENGTH_SHORT).show();
-							data.hasLiked = true;
-							notifyDataSetChanged();
-						}
-					}
-				}
-		);
-		like_post_request.executeAsync();
-	}
-
-	private void removeLike(final PostClass data)
-	{
-		GraphRequest like_post_request = new GraphRequest(
-				AccessToken.getCurrentAccessToken(),
-				"/" + data.id + "/likes",
-				null,
-				HttpMethod.DELETE,
-				new GraphRequest.Callback() {
-					public void onCompleted(GraphResponse response) {
-						if(response.getError() != null || response.getJSONObject() == null)
-						{
-							Toast.makeText(activity, SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
-						}
-						else if(response.getJSONObject().optBoolean("success"))
-						{
-							Toast.makeText(activity, SingleTon.terms.like_removed, Toast.LENGTH_SHORT).show();
-							data.hasLiked = false;
+							Toast.makeText(activity, like ? SingleTon.terms.liked : SingleTon.terms.like_removed, Toast.LENGTH_SHORT).show();
+							data.hasLiked = like;
 							notifyDataSetChanged();
 						}
 					}

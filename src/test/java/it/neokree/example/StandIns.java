@@ -31,26 +31,26 @@ import org.robolectric.Robolectric;
 public final class StandIns {
 
     public static final Path DATA = Paths.get(System.getProperty("stub.data", "target/stub-data")).toAbsolutePath();
-    private static Process server;
+    private static boolean started;
 
     private StandIns() {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        if (started) {
             return;
         }
+        started = true;
         try {
             // Android's own HttpURLConnection is OkHttp: the Facebook SDK needs its behaviour
             URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         } catch (Error alreadySetBySandboxBefore) {
         }
-        if (answers()) {
-            server = Runtime.getRuntime().exec(new String[] {"true"});
+        if (answers()) { // started by an earlier sandbox of this JVM
             return;
         }
         copy(Paths.get("stubs", "server", "data"), DATA);
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "stubs/server/StubServer.java", DATA.toString())
                 .redirectErrorStream(true)
                 .redirectOutput(DATA.resolveSibling("stub-server.log").toFile())
