@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
@@ -51,6 +52,13 @@ public class FullScreenViewActivity extends Activity {
 	boolean isItExpanded ;
 	ExpandableTextView expTv1;
 	AccessToken  token;
+	private CallbackManager callbackManager;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +77,8 @@ public class FullScreenViewActivity extends Activity {
 			Log.w("STATUSSS", "SINGLETON SDK not initialized");
 			SingleTon.getInstance(getApplicationContext());
 		}	
+
+		callbackManager = CallbackManager.Factory.create();
 		
 		
 		

@@ -76,10 +76,11 @@ public class MainScreenTest {
         Preference lang = (Preference) prefs.getItemAtPosition(2);
         assertEquals("Connect to Facebook", fb.getTitle());
         prefs.performItemClick(null, 1, 1);
-        assertEquals("com.facebook.FacebookActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(main).clearNextStartedActivities();
-        AccessToken.setCurrentAccessToken(new AccessToken("fan-token-anna", "100000000000001", "900001",
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        StandIns.answerLogin(main, login, new AccessToken("fan-token-anna", "100000000000001", "900001",
                 Arrays.asList("publish_actions", "email"), null, null, null, null));
+        assertEquals("fan-token-anna", AccessToken.getCurrentAccessToken().getToken());
         StandIns.waitUntil(() -> "Log out of Facebook".equals(fb.getTitle()));
         prefs.performItemClick(null, 1, 1);
         StandIns.waitUntil(() -> "Connect to Facebook".equals(fb.getTitle()));

@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginFragment;
+import com.facebook.login.LoginManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -92,6 +98,18 @@ public final class StandIns {
         Intent intent = nextStarted(from);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Answers the started login screen as the SDK's LoginFragment does when the user logs in with the token. */
+    public static void answerLogin(Activity from, Intent login, AccessToken token) throws Exception {
+        Method pending = LoginManager.class.getDeclaredMethod("getPendingLoginRequest");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", pending.getReturnType(), AccessToken.class);
+        Field key = LoginFragment.class.getDeclaredField("RESULT_KEY");
+        pending.setAccessible(true);
+        result.setAccessible(true);
+        key.setAccessible(true);
+        Parcelable answer = (Parcelable) result.invoke(null, pending.invoke(LoginManager.getInstance()), token);
+        shadowOf(from).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra((String) key.get(null), answer));
     }
 
     /** Changes the stand-in's data until the returned handle is closed. */

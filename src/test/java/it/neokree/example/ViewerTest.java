@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ public class ViewerTest {
     // J13 photo viewer
     @Test
     public void viewerPagesPhotosWithCountsLikesCommentsShareAndBars() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         StandIns.startApp();
         AccessToken.setCurrentAccessToken(null);
         SingleTon.postsForViewPager.clear();
@@ -61,9 +63,13 @@ public class ViewerTest {
         like.performClick();
         StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(SingleTon.terms.login_to_facebook_for_action_message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        AccessToken.setCurrentAccessToken(new AccessToken("fan-token-anna", "100000000000001", "900001",
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent login = StandIns.nextStarted(viewer);
+        shadowOf(viewer).clearNextStartedActivities();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        StandIns.answerLogin(viewer, login, new AccessToken("fan-token-anna", "100000000000001", "900001",
                 Arrays.asList("publish_actions", "email"), null, null, null, null));
+        assertEquals("fan-token-anna", AccessToken.getCurrentAccessToken().getToken());
         like.performClick();
         StandIns.waitUntil(() -> SingleTon.terms.liked.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StandIns.requests().matches("(?s).*POST graph.facebook.com \\S*/3202/likes.*"));

@@ -1,5 +1,6 @@
 package it.neokree.example.light;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.CallbackManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
@@ -27,11 +29,19 @@ public class CustomDrawerHeader extends AppCompatActivity {
 
     DrawerLayout drawerLayout;
     String[] titles;
+    private CallbackManager callbackManager;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
+        callbackManager = CallbackManager.Factory.create();
         if (!SingleTon.analytics_property_id.isEmpty()) {
             MyApplication application = (MyApplication) getApplication();
             Tracker mTracker = application.getDefaultTracker();
