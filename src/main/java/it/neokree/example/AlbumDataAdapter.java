@@ -141,8 +141,7 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumClass>
 		holder.image.setVisibility(View.VISIBLE);
 
 		Log.e("PICASSO", "ONE");
-		picasso.with(activity)
-				.load(data.photo)
+		picasso.load(data.photo)
 				.placeholder(R.drawable.placeholder)
 				.into(holder.image);
 
@@ -228,7 +227,6 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumClass>
 										public void onClick(DialogInterface
 																	dialog, int whichButton) {
 											LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"));
-											LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
 										}
 									}).setNegativeButton(SingleTon.terms.no,
 									new DialogInterface.OnClickListener() {
@@ -459,6 +457,11 @@ public class AlbumDataAdapter extends ArrayAdapter<AlbumClass>
 				HttpMethod.DELETE,
 				new GraphRequest.Callback() {
 					public void onCompleted(GraphResponse response) {
+						if (response.getError() != null)
+						{
+							Toast.makeText(activity, SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+							return;
+						}
 						JSONObject graphObject = response.getJSONObject();
 
 						try

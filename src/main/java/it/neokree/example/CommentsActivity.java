@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -76,6 +77,16 @@ public class CommentsActivity extends AppCompatActivity {
                 Toast.makeText(CommentsActivity.this, SingleTon.terms.facebook_cant_connect_message, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(CommentsActivity.this, SingleTon.terms.facebook_connected_message, Toast.LENGTH_SHORT).show();
+                // after the email login, the right to comment, unless it was just refused
+                if (!accessToken.getPermissions().contains("publish_actions") && !loginResult.getRecentlyDeniedPermissions().contains("publish_actions")) {
+                    // the SDK ends the email login only after this callback
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoginManager.getInstance().logInWithPublishPermissions(CommentsActivity.this, Arrays.asList("publish_actions"));
+                        }
+                    });
+                }
             }
         }
 
@@ -267,7 +278,6 @@ public class CommentsActivity extends AppCompatActivity {
                                 .setPositiveButton(SingleTon.terms.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoginManager.getInstance().logInWithReadPermissions(CommentsActivity.this, Arrays.asList("email"));
-                                        LoginManager.getInstance().logInWithPublishPermissions(CommentsActivity.this, Arrays.asList("publish_actions"));
                                     }
                                 })
                                 .setNegativeButton(SingleTon.terms.no, new DialogInterface.OnClickListener() {
@@ -336,7 +346,7 @@ public class CommentsActivity extends AppCompatActivity {
                                         comment.likes_count = obj.optString("like_count");
                                         comment.feedType = "facebook";
 
-                                        JSONObject fromJson = new JSONObject(obj.optString("from"));
+                                        JSONObject fromJson = new JSONObject(obj.optString("from", "{}"));
                                         comment.fromName = fromJson.optString("name");
                                         comment.fromPicture = "https://graph.facebook.com/" + fromJson.optString("id") + "/picture";
 
@@ -344,7 +354,7 @@ public class CommentsActivity extends AppCompatActivity {
                                             comment.hasAttachment = false;
                                         } else {
                                             JSONObject attachmentJson = new JSONObject(obj.optString("attachment"));
-                                            JSONObject mediaObject = new JSONObject(attachmentJson.optString("media"));
+                                            JSONObject mediaObject = new JSONObject(attachmentJson.optString("media", "{}"));
 
                                             if (attachmentJson.optString("type").equals("photo")) {
                                                 JSONObject imageObject = new JSONObject(mediaObject.optString("image"));
@@ -416,7 +426,7 @@ public class CommentsActivity extends AppCompatActivity {
                                     comment.likes_count = graphObject.optString("like_count");
                                     comment.feedType = "facebook";
 
-                                    JSONObject fromJson = new JSONObject(graphObject.optString("from"));
+                                    JSONObject fromJson = new JSONObject(graphObject.optString("from", "{}"));
                                     comment.fromName = fromJson.optString("name");
                                     comment.fromPicture = "https://graph.facebook.com/" + fromJson.optString("id") + "/picture";
 
@@ -424,7 +434,7 @@ public class CommentsActivity extends AppCompatActivity {
                                         comment.hasAttachment = false;
                                     } else {
                                         JSONObject attachmentJson = new JSONObject(graphObject.optString("attachment"));
-                                        JSONObject mediaObject = new JSONObject(attachmentJson.optString("media"));
+                                        JSONObject mediaObject = new JSONObject(attachmentJson.optString("media", "{}"));
 
                                         if (attachmentJson.optString("type").equals("photo")) {
                                             JSONObject imageObject = new JSONObject(mediaObject.optString("image"));
@@ -535,6 +545,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                         if (error != null) {
                             Toast.makeText(CommentsActivity.this, SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+                            btn_send_comment.setEnabled(true);
                         } else {
 
                             final JSONObject graphObject = response.getJSONObject();
@@ -565,6 +576,8 @@ public class CommentsActivity extends AppCompatActivity {
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                                 Log.e("MYERROR", "Any Message " + e.getMessage());
+                                Toast.makeText(CommentsActivity.this, SingleTon.terms.no_internet_message, Toast.LENGTH_SHORT).show();
+                                btn_send_comment.setEnabled(true);
                             }
                         }
                     }

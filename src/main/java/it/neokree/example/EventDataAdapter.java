@@ -89,7 +89,7 @@ public class EventDataAdapter extends ArrayAdapter<EventClass> {
 
          EventClass data = datas.get(position);
          holder.image.setVisibility(View.VISIBLE);
-         picasso.with(activity).load(data.cover).placeholder(R.drawable.placeholder).into(holder.image);
+         picasso.load(data.cover).placeholder(R.drawable.placeholder).into(holder.image);
         holder.description.setTag(position);
         holder.image.setTag(position);
          holder.title.setText(data.name);
@@ -134,6 +134,8 @@ public class EventDataAdapter extends ArrayAdapter<EventClass> {
 
             } catch (ParseException pe) {
                 System.out.println("Parse Exception : " + pe);
+                holder.eventDay.setText("");
+                holder.eventMonth.setText("");
             }
         }
 
@@ -152,6 +154,8 @@ public class EventDataAdapter extends ArrayAdapter<EventClass> {
                 holder.eventMonth.setText(month);
             } catch (ParseException pe) {
                 System.out.println("Parse Exception : " + pe);
+                holder.eventDay.setText("");
+                holder.eventMonth.setText("");
             }
         }
 

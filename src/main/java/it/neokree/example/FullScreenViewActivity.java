@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -21,12 +22,15 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -79,6 +83,29 @@ public class FullScreenViewActivity extends Activity {
 		}	
 
 		callbackManager = CallbackManager.Factory.create();
+		// after the email login, the right to like, unless it was just refused
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				if (!loginResult.getAccessToken().getPermissions().contains("publish_actions") && !loginResult.getRecentlyDeniedPermissions().contains("publish_actions")) {
+					// the SDK ends the email login only after this callback
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							LoginManager.getInstance().logInWithPublishPermissions(FullScreenViewActivity.this, Arrays.asList("publish_actions"));
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(FacebookException exception) {
+			}
+		});
 		
 		
 		
@@ -112,6 +139,12 @@ public class FullScreenViewActivity extends Activity {
 		isItExpanded = false;
 		btnClose = (IconTextView) findViewById(R.id.btnClose);
 		
+		// get intent data
+		Intent i = getIntent();
+
+		// Selected image position
+		position = i.getIntExtra("position", 0);
+
 		bindBottomBar();
 		
 		//Create an ad.
@@ -179,15 +212,6 @@ public class FullScreenViewActivity extends Activity {
 			}
 		});
 		
-		// get intent data
-		Intent i = getIntent();
-
-
-
-
-		// Selected image position
-		position = i.getIntExtra("position", 0);
-
 		adapter = new FullScreenImageAdapter(FullScreenViewActivity.this,
 				SingleTon.postsForViewPager);
 
@@ -204,6 +228,7 @@ public class FullScreenViewActivity extends Activity {
 			@Override
 			public void onPageSelected(int pos) {
 				position = pos;
+				bindBottomBar();
 				if(SingleTon.postsForViewPager.get(position).commentsCount == null)
 				{
 					
@@ -262,7 +287,6 @@ public class FullScreenViewActivity extends Activity {
 			Log.w("COMMENTS", "NOT NULL");
 			
 			text_comment_likes_count.setText(SingleTon.addCommas(SingleTon.postsForViewPager.get(position).likesCount) + " " + SingleTon.terms.likes + "  " +  SingleTon.addCommas(SingleTon.postsForViewPager.get(position).commentsCount) + " "+ SingleTon.terms.comments);
-			expTv1.setText(SingleTon.postsForViewPager.get(position).message);
 					
 			
 			if (!SingleTon.postsForViewPager.get(position).hasLiked) {
@@ -272,6 +296,8 @@ public class FullScreenViewActivity extends Activity {
 			}
 		}
 		
+		expTv1.setText(SingleTon.postsForViewPager.get(position).message);
+
 	    expTv1.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
 			
 			@Override
@@ -358,6 +384,9 @@ public class FullScreenViewActivity extends Activity {
 
 
 							Log.e("COMMENTS", "FINISHED LOADING");
+							if (p != position) {
+								return; // another page is shown now
+							}
 							if (!SingleTon.postsForViewPager.get(position).hasLiked) {
 								btn_like.setTextColor(Color.parseColor("#b2b2b2"));
 							} else {
@@ -375,6 +404,7 @@ public class FullScreenViewActivity extends Activity {
 	}
 	
 	private void addLike(String postID, final IconTextView likeButton) {
+		final int p = position;
 		GraphRequest request = new GraphRequest(
 				AccessToken.getCurrentAccessToken(), "/" + postID + "/likes",
 				null, HttpMethod.POST, new GraphRequest.Callback() {
@@ -402,7 +432,7 @@ public class FullScreenViewActivity extends Activity {
 												SingleTon.terms.liked,
 												Toast.LENGTH_SHORT).show();
 										
-										SingleTon.postsForViewPager.get(position).hasLiked = true;
+										SingleTon.postsForViewPager.get(p).hasLiked = true;
 										likeButton.setTextColor(Color.parseColor("#00809d"));
 										   
 									}
@@ -420,6 +450,7 @@ public class FullScreenViewActivity extends Activity {
 		request.executeAsync();
 	}
 	private void removeLike(String postID, final IconTextView likeButton) {
+		final int p = position;
 		GraphRequest request = new GraphRequest(
 				AccessToken.getCurrentAccessToken(), "/" + postID + "/likes",
 				null, HttpMethod.DELETE, new GraphRequest.Callback() {
@@ -445,7 +476,7 @@ public class FullScreenViewActivity extends Activity {
 												SingleTon.terms.like_removed,
 												Toast.LENGTH_SHORT).show();
 										
-										SingleTon.postsForViewPager.get(position).hasLiked = false;
+										SingleTon.postsForViewPager.get(p).hasLiked = false;
 										likeButton.setTextColor(Color.parseColor("#b2b2b2"));
 								
 									}
@@ -513,7 +544,6 @@ public class FullScreenViewActivity extends Activity {
 														
 														
 														LoginManager.getInstance().logInWithReadPermissions(FullScreenViewActivity.this, Arrays.asList("email"));
-														LoginManager.getInstance().logInWithPublishPermissions(FullScreenViewActivity.this, Arrays.asList("publish_actions"));
 							
 
 													}

@@ -308,7 +308,7 @@ public class MainActivity extends Activity{
 
                     if (response.has("faulty_phone")) {
                         if(!pref.contains("faulty_phone")) {
-                            show_faulty_url = "http://appmaker.example/help/enable_notification.php?phone=" + response.getJSONObject("faulty_phone").optString("brand") + "&lang=" + response.getJSONObject("faulty_phone").optString("lang") + "&app=" + getResources().getString(R.string.app_name);
+                            show_faulty_url = "http://appmaker.example/help/enable_notification.php?phone=" + Uri.encode(response.getJSONObject("faulty_phone").optString("brand")) + "&lang=" + Uri.encode(response.getJSONObject("faulty_phone").optString("lang")) + "&app=" + Uri.encode(getResources().getString(R.string.app_name));
                         }
                     }
 
@@ -478,7 +478,7 @@ public class MainActivity extends Activity{
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://appmaker.example/downloads/apps/android/" + SingleTon.celebrity.unique_app_identifier+".apk"));
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmaker.example/downloads/apps/android/" + SingleTon.celebrity.unique_app_identifier+".apk"));
                                     startActivity(browserIntent);
                                 }
 
@@ -525,6 +525,10 @@ public class MainActivity extends Activity{
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     Log.i("STATUSS", "DONE");
+                    // a redirect finishes more than one page: the dialog already holds the web view
+                    if (wv.getParent() != null) {
+                        return;
+                    }
                     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                     final SharedPreferences.Editor editor2 = pref.edit();
                     editor2.putInt("faulty_phone", 1);

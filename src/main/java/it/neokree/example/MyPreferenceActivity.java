@@ -68,7 +68,6 @@ public class MyPreferenceActivity extends PreferenceFragment {
 
                 } else {
                     LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("email"));
-                    LoginManager.getInstance().logInWithPublishPermissions(getActivity(), Arrays.asList("publish_actions"));
 
                 }
                 return false;
@@ -225,6 +224,7 @@ public class MyPreferenceActivity extends PreferenceFragment {
                     lp.setEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(lp.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
                 }
 
 
@@ -236,12 +236,12 @@ public class MyPreferenceActivity extends PreferenceFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(lp.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(lp.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
             }
 
         });

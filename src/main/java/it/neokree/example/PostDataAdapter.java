@@ -166,7 +166,6 @@ public class PostDataAdapter extends ArrayAdapter<PostClass>
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email"));
-									LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
 								}
 							}).setNegativeButton(SingleTon.terms.no, null).show();
 				}

@@ -61,9 +61,12 @@ public class SingleTon extends Application{
      */
     public static SingleTon getInstance(Context context) {
         Log.w("INSIDEST STATUSSS", "inside singleton");
-        if (singleton == null) {
+        if (singleton == null || !isInitialized) {
             Log.w("INSIDEST STATUSSS", "singleton is null");
-            singleton = new SingleTon();
+            if (singleton == null) {
+                // set by onCreate when SingleTon is the application
+                singleton = new SingleTon();
+            }
             prepareSingletonFromSharedPreferences(context);
             AppIsOn = true;
             isInitialized = true;
@@ -77,7 +80,7 @@ public class SingleTon extends Application{
     Context singleton_context;
 
     //default constructor for singleton
-    private SingleTon() {
+    public SingleTon() {
         Log.i("INSIDEST STATUSSS", "instantiating");
     }
 

@@ -4,8 +4,10 @@ import static it.neokree.example.StandIns.requests;
 import static it.neokree.example.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -56,6 +58,8 @@ public class AlbumsTest {
         list.setSelection(4);
         waitUntil(() -> requests().contains("/albums?") && requests().contains("&after=NDAwMQ"));
         assertEquals(5, list.getAdapter().getCount());
+        StandIns.pullToRefresh((SuperListview) main.findViewById(R.id.grid_view_posts));
+        waitUntil(() -> list.getAdapter().getCount() == 5);
         list.setSelection(0);
         waitUntil(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0);
         View row = list.getChildAt(0);
@@ -86,6 +90,18 @@ public class AlbumsTest {
         Intent album = StandIns.nextStarted(main);
         assertEquals(ActivityAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals("4003", album.getStringExtra("id"));
+    }
+
+    // J9 mistake: the albums request fails after the user has left the section
+    @Test
+    public void albumsRequestFailingAfterLeavingShowsToast() throws Exception {
+        CustomDrawerHeader main = StandIns.startApp();
+        AccessToken.setCurrentAccessToken(new AccessToken("expired-token", "100000000000001", "900001", null, null, null, null, null));
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.performItemClick(null, 3, 3);
+        waitUntil(() -> SingleTon.terms.no_internet_message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // J10 album photos

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -31,6 +32,7 @@ public class CommentsTest {
     // J14 comments
     @Test
     public void commentsShowNewestFirstAndAPostedCommentIsAdded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         StandIns.startApp();
         AccessToken.setCurrentAccessToken(null);
         CommentsActivity ig = open("1012_2500000001", "instagram");
@@ -65,6 +67,9 @@ public class CommentsTest {
             send.performClick();
             StandIns.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(SingleTon.terms.login_to_facebook_for_action_message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals("com.facebook.FacebookActivity", StandIns.nextStarted(fb).getComponent().getClassName());
+            assertNull(shadowOf(fb).getNextStartedActivity()); // one login at a time
             assertFalse(StandIns.requests().substring(logged).contains("POST"));
 
             AccessToken.setCurrentAccessToken(new AccessToken("fan-token-anna", "100000000000001", "900001",
@@ -77,6 +82,15 @@ public class CommentsTest {
             assertEquals("See you in Berlin!", text(list, n, R.id.txtComment));
             assertEquals("Anna Fan", text(list, n, R.id.txtCommentFrom));
             assertEquals(SingleTon.terms.less_than_minute_ago, text(list, n, R.id.txtCommentDate));
+
+            // a refused post: the send button works again
+            AccessToken.setCurrentAccessToken(new AccessToken("fan-token-cara", "100000000000001", "900003",
+                    Arrays.asList("publish_actions", "email"), null, null, null, null));
+            box.setText("Me too!");
+            send.performClick();
+            assertFalse(send.isEnabled());
+            StandIns.waitUntil(() -> SingleTon.terms.no_internet_message.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(send.isEnabled());
         }
     }
 

@@ -118,6 +118,21 @@ public class EventsTest {
         assertEquals(false, event.getBooleanExtra("is_date_only", true));
     }
 
+    // J11 mistake: a failed load; pull to refresh loads the events, and reloads them while they show
+    @Test
+    public void pullToRefreshLoadsEventsAfterAFailedLoadAndWhileTheyShow() throws Exception {
+        CustomDrawerHeader main = StandIns.startApp();
+        AccessToken.setCurrentAccessToken(new AccessToken("expired-token", "100000000000001", "900001", null, null, null, null, null));
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 2, 2);
+        waitUntil(() -> SingleTon.terms.no_internet_message.equals(ShadowToast.getTextOfLatestToast()));
+        AccessToken.setCurrentAccessToken(null);
+        SuperListview events = (SuperListview) main.findViewById(R.id.grid_view_events);
+        for (int i = 0; i < 2; i++) {
+            StandIns.pullToRefresh(events);
+            waitUntil(() -> events.getAdapter().getCount() == 3);
+        }
+    }
+
     // J12 event page
     @Test
     public void eventPageShowsHeaderTagPhotosAndItsActions() throws Exception {
@@ -142,6 +157,15 @@ public class EventsTest {
         ((ViewGroup) page.findViewById(R.id.segmented2)).getChildAt(1).performClick();
         waitUntil(() -> requests().contains("GET api.instagram.com /v1/tags/LenaLive/media/recent/?") && grid.getAdapter().getCount() == 6);
         assertEquals("1012_2500000001", ((PostClass) grid.getAdapter().getItem(1)).id);
+        ViewGroup tabs = (ViewGroup) page.findViewById(R.id.segmented2);
+        int seen = requests().length();
+        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(0).performClick(); // back to the event photos before the tag's answer
+        waitUntil(() -> requests().substring(seen).contains("/tags/SummerTour2015/") && requests().substring(seen).contains("/5001/photos"));
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("facebook", ((PostClass) grid.getAdapter().getItem(1)).feedType);
 
         Intent share = clickAndWait(page, R.id.btnMore).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.facebook.com/events/5001", share.getStringExtra(Intent.EXTRA_TEXT));

@@ -2,12 +2,13 @@ package it.neokree.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -19,7 +20,6 @@ import com.raltaren.superlistview.SuperListview;
 
 import it.neokree.example.light.CustomDrawerHeader;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +72,7 @@ public class FeedTest {
         main.findViewById(R.id.fab).performClick();
         StandIns.waitUntil(() -> list.getFirstVisiblePosition() == 0);
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.getSwipeToRefresh())).onRefresh();
+        StandIns.pullToRefresh(feed);
         StandIns.waitUntil(() -> list.getCount() == 8);
         assertEquals("1012 2001 1011 2003 2004 1010 2005 1009", ids(list));
     }
@@ -94,6 +92,7 @@ public class FeedTest {
     // J8
     @Test
     public void feedRowsShowAgeAndCountsAndOfferLikeCommentsShareAndPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         AccessToken.setCurrentAccessToken(null);
         CustomDrawerHeader main = StandIns.startApp();
         ListView list = ((SuperListview) main.findViewById(R.id.grid_view_posts)).getList();
@@ -106,6 +105,9 @@ public class FeedTest {
 
         video.findViewById(R.id.btnLike).performClick();
         assertEquals(SingleTon.terms.login_to_facebook_for_action_message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("com.facebook.FacebookActivity", StandIns.nextStarted(main).getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity()); // one login at a time
         AccessToken.setCurrentAccessToken(new AccessToken("fan-token-anna", "100000000000001", "900001",
                 Arrays.asList("publish_actions", "email"), null, null, null, null));
         video.findViewById(R.id.btnLike).performClick();

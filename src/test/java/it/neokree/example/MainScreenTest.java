@@ -78,7 +78,10 @@ public class MainScreenTest {
         prefs.performItemClick(null, 1, 1);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity()); // one login at a time: email first
         StandIns.answerLogin(main, login, new AccessToken("fan-token-anna", "100000000000001", "900001",
+                Arrays.asList("email"), null, null, null, null));
+        StandIns.answerLogin(main, StandIns.nextStarted(main), new AccessToken("fan-token-anna", "100000000000001", "900001",
                 Arrays.asList("publish_actions", "email"), null, null, null, null));
         assertEquals("fan-token-anna", AccessToken.getCurrentAccessToken().getToken());
         StandIns.waitUntil(() -> "Log out of Facebook".equals(fb.getTitle()));
@@ -110,7 +113,12 @@ public class MainScreenTest {
     public void settingsWithDashboardDownShowToastAndLanguagesStayLoading() throws Exception {
         CustomDrawerHeader main = StandIns.startApp();
         try (AutoCloseable down = StandIns.edit("dashboard.json", "\"terms\":{", "\"gone\":{")) {
-            ListView prefs = openSettings(main);
+            ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+            drawer.performItemClick(null, 3, 3);
+            main.getFragmentManager().executePendingTransactions();
+            ListView prefs = (ListView) main.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(android.R.id.list);
+            drawer.performItemClick(null, 0, 0); // leaves before the answer
+            main.getFragmentManager().executePendingTransactions();
             StandIns.waitUntil(() -> SingleTon.terms.no_internet_message.equals(ShadowToast.getTextOfLatestToast()));
             Preference lang = (Preference) prefs.getItemAtPosition(2);
             assertFalse(lang.isEnabled());

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginFragment;
 import com.facebook.login.LoginManager;
+import com.raltaren.superlistview.SuperListview;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
@@ -110,6 +113,16 @@ public final class StandIns {
         key.setAccessible(true);
         Parcelable answer = (Parcelable) result.invoke(null, pending.invoke(LoginManager.getInstance()), token);
         shadowOf(from).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra((String) key.get(null), answer));
+    }
+
+    /** Pulls the list to refresh and, once the reload has started, scrolls it before the reload answers. */
+    public static void pullToRefresh(SuperListview view) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view.getSwipeToRefresh())).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        ListView list = view.getList();
+        list.scrollListBy(list.canScrollList(1) ? list.getHeight() : -list.getHeight());
     }
 
     /** Changes the stand-in's data until the returned handle is closed. */

@@ -167,7 +167,7 @@ public class StartUpTest {
                 dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 Intent apk = StandIns.nextStarted(splash);
                 assertEquals(Intent.ACTION_VIEW, apk.getAction());
-                assertEquals("http://appmaker.example/downloads/apps/android/sampleuser.apk", apk.getDataString());
+                assertEquals("https://appmaker.example/downloads/apps/android/sampleuser.apk", apk.getDataString());
             }
 
             splash = start();
@@ -195,6 +195,8 @@ public class StartUpTest {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("faulty_phone", 0));
         AlertDialog dialog = dialog();
         assertSame(page, shadowOf(dialog).getView());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl()); // after a redirect
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(CustomDrawerHeader.class.getName(), StandIns.nextStarted(splash).getComponent().getClassName());
     }
@@ -222,5 +224,23 @@ public class StartUpTest {
             String refresh = line(StandIns.requests().substring(seen), "GET fanpage-dashboard.example /dashboard/v1/app_settings.php?");
             assertTrue(refresh, refresh.contains("id=c0ffee42") && refresh.contains("unique_device_id=stubtestdevice01"));
         }
+    }
+
+    // J5 with SingleTon as the application: its onCreate sets the singleton, the first getInstance still restores
+    @Test
+    @Config(application = SingleTon.class)
+    public void singletonAsApplicationRestoresStoredSettings() {
+        SingleTon.isInitialized = false;
+        app.getSharedPreferences("singletonSP", Context.MODE_PRIVATE).edit()
+                .putString("getCelebrity", "{\"hashed_id\":\"c0ffee42\",\"unique_app_identifier\":\"sampleuser\",\"splash_screen_image\":\"s\","
+                        + "\"menu_header_image\":\"m\",\"facebook_id\":\"1\",\"instagram_id\":\"2\",\"name\":\"Lena Sample\",\"username\":\"l\","
+                        + "\"status\":\"Active\",\"facebook\":\"1\",\"instagram\":\"1\"}")
+                .putString("app_settings", "{\"facebook_app_token\":\"t\",\"facebook_app_id\":\"a\",\"instagram_app_id\":\"i\"}")
+                .putString("terms", "{\"feed\":\"Feed\"}").commit();
+        SingleTon.getInstance(app);
+        assertTrue(app instanceof SingleTon);
+        assertEquals("Lena Sample", SingleTon.celebrity.name);
+        assertEquals("Feed", SingleTon.terms.feed);
+        assertTrue(SingleTon.isInitialized);
     }
 }

@@ -1,6 +1,7 @@
 package it.neokree.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -65,9 +67,11 @@ public class ViewerTest {
         assertEquals(SingleTon.terms.login_to_facebook_for_action_message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent login = StandIns.nextStarted(viewer);
-        shadowOf(viewer).clearNextStartedActivities();
+        assertNull(shadowOf(viewer).getNextStartedActivity()); // one login at a time: email first
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
         StandIns.answerLogin(viewer, login, new AccessToken("fan-token-anna", "100000000000001", "900001",
+                Arrays.asList("email"), null, null, null, null));
+        StandIns.answerLogin(viewer, StandIns.nextStarted(viewer), new AccessToken("fan-token-anna", "100000000000001", "900001",
                 Arrays.asList("publish_actions", "email"), null, null, null, null));
         assertEquals("fan-token-anna", AccessToken.getCurrentAccessToken().getToken());
         like.performClick();
@@ -102,6 +106,28 @@ public class ViewerTest {
         StandIns.waitUntil(() -> topBar.getAlpha() == 0f && viewer.findViewById(R.id.bottomBar).getAlpha() == 0f);
         singleTap(photo);
         StandIns.waitUntil(() -> topBar.getAlpha() == 1f && viewer.findViewById(R.id.bottomBar).getAlpha() == 1f);
+    }
+
+    // J13: the like button follows each page's feed; the first page shows its message before its counts come
+    @Test
+    public void viewerShowsLikeOnFacebookPagesOnlyAndTheFirstMessageAtOnce() throws Exception {
+        StandIns.startApp();
+        PhotoClass fb = new PhotoClass(), ig = new PhotoClass();
+        fb.id = "3203";
+        fb.message = "Backstage in Vienna";
+        fb.feedType = "facebook";
+        ig.id = "1012_2500000001";
+        ig.feedType = "instagram";
+        ig.likesCount = "301";
+        ig.commentsCount = "2";
+        SingleTon.postsForViewPager = new ArrayList<>(Arrays.asList(fb, ig));
+        FullScreenViewActivity viewer = Robolectric.buildActivity(FullScreenViewActivity.class).setup().get();
+        assertEquals("Backstage in Vienna", ((TextView) viewer.findViewById(R.id.expandable_text)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnLike).getVisibility());
+        ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(View.GONE, viewer.findViewById(R.id.btnLike).getVisibility());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FullScreenViewActivity.class).putExtra("position", 1);
+        assertEquals(View.GONE, Robolectric.buildActivity(FullScreenViewActivity.class, open).setup().get().findViewById(R.id.btnLike).getVisibility());
     }
 
     private static void singleTap(View view) {

@@ -2,6 +2,7 @@ package it.neokree.example.light;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -13,6 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.squareup.picasso.Picasso;
@@ -24,6 +29,8 @@ import it.neokree.example.SingleTon;
 import it.neokree.example.mockedFragments.FragmentAlbums;
 import it.neokree.example.mockedFragments.FragmentEvents;
 import it.neokree.example.mockedFragments.FragmentFeed;
+
+import java.util.Arrays;
 
 public class CustomDrawerHeader extends AppCompatActivity {
 
@@ -42,6 +49,29 @@ public class CustomDrawerHeader extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         callbackManager = CallbackManager.Factory.create();
+        // after the email login (settings, likes of the sections' rows), the right to publish, unless it was just refused
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                if (!loginResult.getAccessToken().getPermissions().contains("publish_actions") && !loginResult.getRecentlyDeniedPermissions().contains("publish_actions")) {
+                    // the SDK ends the email login only after this callback
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoginManager.getInstance().logInWithPublishPermissions(CustomDrawerHeader.this, Arrays.asList("publish_actions"));
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+            }
+        });
         if (!SingleTon.analytics_property_id.isEmpty()) {
             MyApplication application = (MyApplication) getApplication();
             Tracker mTracker = application.getDefaultTracker();

@@ -89,6 +89,7 @@ public class ActivityEvent extends AppCompatActivity {
     private SampleAdapter mAdapter;
     private StaggeredGridView mGridView;
     AccessToken token;
+    int photosRequest; // the latest tab's photo request: earlier answers are dropped
 
     @SuppressLint("NewApi")
     public static int generateViewId() {
@@ -354,8 +355,7 @@ public class ActivityEvent extends AppCompatActivity {
         }
 
         // fill the place by an image using Picasso
-        picasso.with(this)
-                .load(cover)
+        picasso.load(cover)
                 .placeholder(R.drawable.placeholder)
                 .into(coverImage);
 
@@ -569,6 +569,7 @@ public class ActivityEvent extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
     }
     public void fetchEventFacebookPhotos(boolean loadNextPage){
+        final int request = ++photosRequest;
         String query = "/".concat(eventid).concat("/photos");
         Log.w("FBB",query);
         /* make the API call */
@@ -601,6 +602,9 @@ public class ActivityEvent extends AppCompatActivity {
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
                             Log.w("FEEDEND", "FB RESPONSE");
+                            if (request != photosRequest) {
+                                return;
+                            }
 
                             FacebookRequestError error =
                                     response.getError();
@@ -710,6 +714,7 @@ public class ActivityEvent extends AppCompatActivity {
     }
 
     public void fetchHashtagPhotos(boolean loadNextPage, String hashtag){
+        final int request = ++photosRequest;
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params1 = new RequestParams();
@@ -747,6 +752,9 @@ public class ActivityEvent extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 Log.w("xxx", "now");
+                if (request != photosRequest) {
+                    return;
+                }
                 try {
 
 
@@ -815,6 +823,10 @@ public class ActivityEvent extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.w("xxx", "Exception");
                     e.printStackTrace();
+                    instagramFeedFinished=true;
+                    fillData();
+                    Toast.makeText(ActivityEvent.this.getApplicationContext(), SingleTon.terms.no_internet_message,
+                            Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -159,6 +159,7 @@ public class FragmentAlbums extends Fragment implements SwipeRefreshLayout.OnRef
                 instagramisLastPage = false;
 
                 fetchFeed(true, false);
+                mAdapter.notifyDataSetChanged();
 
                 // Remove the refreshing icon
                 if (mGridView.getSwipeToRefresh().isRefreshing())
@@ -258,7 +259,7 @@ public class FragmentAlbums extends Fragment implements SwipeRefreshLayout.OnRef
                 instagramisLastPage = true;
                 instagramFeedFinished = true;
                 fillData();
-                Toast.makeText(getActivity(), "Something went wrong, please check your internet connection", Toast.LENGTH_LONG).show();
+                Toast.makeText(mGridView.getContext(), "Something went wrong, please check your internet connection", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -267,7 +268,7 @@ public class FragmentAlbums extends Fragment implements SwipeRefreshLayout.OnRef
                 instagramisLastPage = true;
                 instagramFeedFinished = true;
                 fillData();
-                Toast.makeText(getActivity(), "Something went wrong, please check your internet connection", Toast.LENGTH_LONG).show();
+                Toast.makeText(mGridView.getContext(), "Something went wrong, please check your internet connection", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -378,7 +379,7 @@ public class FragmentAlbums extends Fragment implements SwipeRefreshLayout.OnRef
                             facebookisLastPage = true;
                             facebookFeedFinished = true;
                             fillData();
-                            Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mGridView.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
 
                         } else {
                             JSONObject graphObject = response.getJSONObject();

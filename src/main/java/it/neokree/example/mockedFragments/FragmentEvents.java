@@ -169,7 +169,9 @@ public class FragmentEvents extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void run() {
                 //request here
+                eventsisLastPage = false;
                 fetchEvents(true,false);
+                mAdapter.notifyDataSetChanged();
                 if (mGridView.getSwipeToRefresh().isRefreshing()) {
                     mGridView.getSwipeToRefresh().setRefreshing(false);
                 }
@@ -259,7 +261,7 @@ public class FragmentEvents extends Fragment implements SwipeRefreshLayout.OnRef
                             eventsisLastPage = true;
                             eventsFinished = true;
                             fillData();
-                            Toast.makeText(getActivity(),SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mGridView.getContext(),SingleTon.terms.no_internet_message, Toast.LENGTH_LONG).show();
                         } else {
 
                             JSONObject graphObject = response.getJSONObject();

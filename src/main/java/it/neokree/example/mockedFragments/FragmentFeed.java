@@ -203,6 +203,7 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                 instagramisLastPage = false;
 
                 fetchFeed(true, false);
+                mAdapter.notifyDataSetChanged();
 
                 if (mGridView.getSwipeToRefresh().isRefreshing()) {
                     mGridView.getSwipeToRefresh().setRefreshing(false);
@@ -344,7 +345,7 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                 instagramFeedFinished = true;
                 fillData();
 
-                Toast toast = Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(mGridView.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -356,7 +357,7 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                 instagramFeedFinished = true;
                 fillData();
 
-                Toast toast = Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(mGridView.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
                 toast.show();
             }
 
@@ -372,6 +373,9 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     if (response.isNull("data")) {
                         Log.w("INSTALOG", "NULL");
+                        instagramisLastPage = true;
+                        instagramFeedFinished = true;
+                        fillData();
                     } else {
 
                         JSONArray jsonArray = response.getJSONArray("data");
@@ -440,6 +444,9 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                     Log.w("INSTALOG", "instagram json Exception");
 
                     e.printStackTrace();
+                    instagramisLastPage = true;
+                    instagramFeedFinished = true;
+                    fillData();
                 }
             }
 
@@ -486,7 +493,7 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                     facebookFeedFinished = true;
                     fillData();
 
-                    Toast toast = Toast.makeText(getActivity(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(mGridView.getContext(), SingleTon.terms.no_internet_message, Toast.LENGTH_LONG);
                     toast.show();
                 }
                 // No Errors 
@@ -510,7 +517,11 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                 JSONObject pagingObject = graphObject.getJSONObject("paging");
                                 String nextPage = pagingObject.optString("next");
-                                SingleTon.facebookNextPage = nextPage.split("until=")[1].split("&")[0];
+                                if (nextPage.contains("until=")) {
+                                    SingleTon.facebookNextPage = nextPage.split("until=")[1].split("&")[0];
+                                } else {
+                                    facebookisLastPage = true;
+                                }
 
                                 for (int i = 0; i < data.length(); i++) {
 
@@ -679,6 +690,9 @@ public class FragmentFeed extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                         } catch (org.json.JSONException e) {
                             Log.e("FEEDEND", "unexpected JSON exception", e);
+                            facebookisLastPage = true;
+                            facebookFeedFinished = true;
+                            fillData();
                         }
                     } else {
                         facebookisLastPage = true;

@@ -76,7 +76,7 @@ public class SampleAdapter extends ArrayAdapter<PostClass> {
         double h = (float)data.photoWidth / data.photoHeight;
         Log.d(TAG, "getView position:" + position + " h:"+((float)data.photoWidth / data.photoHeight));
         holder.eventImageView.setHeightRatio(1.0);
-        picasso.with(activity).load(data.photo).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.eventImageView);
+        picasso.load(data.photo).placeholder(R.drawable.placeholder).fit().centerCrop().into(holder.eventImageView);
         holder.eventImageView.setOnClickListener(new View.OnClickListener()
         {
 
